@@ -1,0 +1,14 @@
+// Stand-in for the platform's BaseMessage: the message text is the message code, followed by its arguments.
+package kd.bos.base.utils.msg;
+
+import java.util.Arrays;
+
+public class BaseMessage {
+    public static String getMessage(String code) {
+        return code;
+    }
+
+    public static String getMessage(String code, Object... args) {
+        return args == null || args.length == 0 ? code : code + Arrays.toString(args);
+    }
+}
