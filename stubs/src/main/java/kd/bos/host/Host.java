@@ -37,6 +37,8 @@ public final class Host {
     public static final Map<String, Object[]> CACHE = new LinkedHashMap<>();
     /** What the outside-server stand-ins were asked to do, in order (e.g. chat requests). */
     public static final List<String> RECORDS = new ArrayList<>();
+    /** The operation logs (see LogServiceHelper). */
+    public static final List<Map<String, Object>> LOGS = new ArrayList<>();
     private static JSONObject input = new JSONObject();
     private static long nextId = 100000;
 
@@ -53,6 +55,12 @@ public final class Host {
         STORE.clear();
         CACHE.clear();
         RECORDS.clear();
+        LOGS.clear();
+        for (Object log : list("logs")) {
+            Map<String, Object> entry = new HashMap<>((JSONObject) log);
+            entry.put("opTime", ((JSONObject) log).getDate("opTime"));
+            LOGS.add(entry);
+        }
         JSONObject data = section("data");
         for (String entity : data.keySet()) {
             DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);

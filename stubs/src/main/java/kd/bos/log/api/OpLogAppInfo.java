@@ -1,4 +1,4 @@
-// Stand-in for the platform's OpLogAppInfo (to be completed by issue 4).
+// Stand-in for the platform's OpLogAppInfo: an operation log entry being filled in.
 package kd.bos.log.api;
 
 import java.util.Date;
@@ -7,42 +7,43 @@ import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
 
 public class OpLogAppInfo extends AppLogInfo {
     public void setBizAppID(String v) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        bizAppID = v;
     }
 
     public void setBizObjID(String v) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        bizObjID = v;
     }
 
     public void setClientIP(String v) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        clientIP = v;
     }
 
     public void setClientType(String v) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        clientType = v;
     }
 
     public void setKeyWord(String v) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        keyWord = v;
     }
 
     public void setOpDesc(MultiLangEnumBridge bridge, String[] args) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        opDescription = String.format(bridge.loadKDString(), (Object[]) args);
     }
 
     public void setOpName(String opKey, MultiLangEnumBridge bridge) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        this.opKey = opKey;
+        opName = bridge.loadKDString();
     }
 
     public void setOpTime(Date v) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        opTime = v;
     }
 
     public void setOrgID(long v) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        orgID = v;
     }
 
     public void setUserID(long v) {
-        throw new UnsupportedOperationException("OpLogAppInfo: issue 4");
+        userID = v;
     }
 }
