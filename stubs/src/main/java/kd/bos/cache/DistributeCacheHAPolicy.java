@@ -1,17 +1,8 @@
-// Stand-in for the platform's DistributeCacheHAPolicy: how a cache region is kept available.
+// Stand-in for the platform's DistributeCacheHAPolicy: how a cache region is kept available
+// (the in-memory cache has nothing to keep available).
 package kd.bos.cache;
 
 public class DistributeCacheHAPolicy {
-    private final boolean a;
-    private final boolean b;
-
     public DistributeCacheHAPolicy(boolean a, boolean b) {
-        this.a = a;
-        this.b = b;
-    }
-
-    @Override
-    public String toString() {
-        return "DistributeCacheHAPolicy(" + a + ", " + b + ")";
     }
 }

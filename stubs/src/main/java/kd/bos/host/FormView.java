@@ -68,7 +68,6 @@ public class FormView implements IFormView {
     private final Set<String> clickKeys = new HashSet<>();
     private final Map<String, String> pageCache = new LinkedHashMap<>();
     private FormModel model;
-    private boolean loading;
 
     private FormView(FormShowParameter parameter, FormView parent) {
         this.parameter = parameter;
@@ -276,16 +275,12 @@ public class FormView implements IFormView {
 
     @Override
     public void hideLoading() {
-        loading = false;
+        record("loading hidden");
     }
 
     @Override
     public void showLoading(Object text) {
-        loading = true;
-    }
-
-    public boolean isLoading() {
-        return loading;
+        record("loading shown");
     }
 
     @Override
