@@ -53,7 +53,9 @@ public class Example {
         field = field.contains("#") ? field.substring(0, field.indexOf('#')) : field;
         switch (kind) {
             case "open":
-                return "data: " + open(rest, view).getModel().getDataEntity();
+                FormView opened = open(rest, view);
+                return "data: " + opened.getModel().getDataEntity() + "\nshown: " + opened.getFormShowParameter()
+                        + ", changed=" + opened.getModel().isDataChanged();
             case "set":
                 String entry = view.getModel().entryOf(field);
                 if (entry != null && row >= 0) {

@@ -199,7 +199,9 @@ public class FormView implements IFormView {
         DynamicObjectType owner = entry == null ? model.getDataEntity().getDynamicObjectType()
                 : (DynamicObjectType) ((EntryProp) model.getDataEntity().getDynamicObjectType().getProperty(entry)).getItemType();
         DynamicProperty property = owner.getProperty(field);
-        list.setFormId(property instanceof BasedataProp ? ((BasedataProp) property).getTarget() : "bos_listf7");
+        DynamicProperty base = "mulbasedata".equals(property.getKind())
+                ? ((DynamicObjectType) ((EntryProp) property).getItemType()).getProperty("fbasedataid") : property;
+        list.setFormId(base instanceof BasedataProp ? ((BasedataProp) base).getTarget() : "bos_listf7");
         list.setLookUp(true);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, property, row, model.getValue(field), list);
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
