@@ -2,7 +2,8 @@
 // step on the forms of the platform stand-in, printing after each what the forms recorded and the
 // current form's data. Steps: open:FORM[:ID][?param=value&...], set:FIELD[#ROW]=VALUE, row:ENTRY,
 // click:KEY, op:KEY, f7:FIELD[#ROW], pick:FIELD[#ROW]=ID[,ID], event:KEY=EVENTNAME, close,
-// call:METHOD[:ARG...] (a UserOperationUtils method), show:ENTITY, show:cache. ROW counts from 0.
+// call:METHOD[:ARG...] (a UserOperationUtils method), show:ENTITY, show:cache,
+// import:FILE.json ({"entity": ..., "rows": [...]}). ROW counts from 0; open:...?appId=ID sets the app.
 
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -88,6 +89,14 @@ public class Example {
                 return null;
             case "call":
                 return "result: " + call(rest.split(":", -1));
+            case "import":
+                kd.bos.entity.plugin.ImportLogger logger = new kd.bos.entity.plugin.ImportLogger();
+                kd.bos.form.plugin.impt.ImportContext context = new kd.bos.form.plugin.impt.ImportContext();
+                StringBuilder out = new StringBuilder();
+                kd.bos.host.Importer.beforeSave(JSON.parseObject(java.nio.file.Files.readString(java.nio.file.Path.of(rest)),
+                        com.alibaba.fastjson.parser.Feature.OrderedField), logger, context).forEach(bill -> out.append("\n").append(bill));
+                return "log: " + logger.getLines() + ", failed: " + logger.getFailed() + "\nrows that go on:" + out
+                        + "\noptions: " + context.getOptions();
             case "show":
                 if ("cache".equals(rest)) {
                     StringBuilder text = new StringBuilder("cache:");
@@ -115,6 +124,9 @@ public class Example {
         if (rest.contains("?")) {
             for (String pair : rest.substring(rest.indexOf('?') + 1).split("&")) {
                 parameter.setCustomParam(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                if (pair.startsWith("appId=")) {
+                    parameter.setAppId(pair.substring(6));
+                }
             }
         }
         return FormView.open(parameter, parent);

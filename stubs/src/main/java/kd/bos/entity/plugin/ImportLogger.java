@@ -1,12 +1,26 @@
-// Stand-in for the platform's ImportLogger (to be completed by issue 4).
+// Stand-in for the platform's ImportLogger: keeps an import's log lines and its failures.
 package kd.bos.entity.plugin;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ImportLogger {
+    private final List<String> lines = new ArrayList<>();
+    private int failed;
+
     public void fail() {
-        throw new UnsupportedOperationException("ImportLogger: issue 4");
+        failed++;
     }
 
     public void log(int rowIndex, String msg) {
-        throw new UnsupportedOperationException("ImportLogger: issue 4");
+        lines.add("row " + rowIndex + ": " + msg);
+    }
+
+    public List<String> getLines() {
+        return lines;
+    }
+
+    public int getFailed() {
+        return failed;
     }
 }

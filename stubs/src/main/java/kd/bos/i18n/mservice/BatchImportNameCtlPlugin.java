@@ -1,4 +1,5 @@
-// Stand-in for the platform's BatchImportNameCtlPlugin (to be completed by issue 4).
+// Stand-in for the platform's BatchImportNameCtlPlugin: the base of import plug-ins; by default
+// every row goes on to be saved.
 package kd.bos.i18n.mservice;
 
 import java.util.List;
@@ -11,6 +12,5 @@ public class BatchImportNameCtlPlugin {
     protected ImportContext ctx;
 
     protected void beforeSave(List<ImportBillData> billdatas, ImportLogger logger) {
-        throw new UnsupportedOperationException("BatchImportNameCtlPlugin: issue 4");
     }
 }

@@ -1,14 +1,27 @@
-// Stand-in for the platform's ImportBillData (to be completed by issue 4).
+// Stand-in for the platform's ImportBillData: one imported row's data and where it starts in the file.
 package kd.bos.form.plugin.impt;
 
 import com.alibaba.fastjson.JSONObject;
 
 public class ImportBillData {
+    private final JSONObject data;
+    private final int startIndex;
+
+    public ImportBillData(JSONObject data, int startIndex) {
+        this.data = data;
+        this.startIndex = startIndex;
+    }
+
     public JSONObject getData() {
-        throw new UnsupportedOperationException("ImportBillData: issue 4");
+        return data;
     }
 
     public int getStartIndex() {
-        throw new UnsupportedOperationException("ImportBillData: issue 4");
+        return startIndex;
+    }
+
+    @Override
+    public String toString() {
+        return "row " + startIndex + ": " + data;
     }
 }

@@ -1,8 +1,17 @@
-// Stand-in for the platform's ImportContext (to be completed by issue 4).
+// Stand-in for the platform's ImportContext: the options an import runs with.
 package kd.bos.form.plugin.impt;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class ImportContext {
+    private final Map<String, Object> options = new LinkedHashMap<>();
+
     public void addOption(String key, Object value) {
-        throw new UnsupportedOperationException("ImportContext: issue 4");
+        options.put(key, value);
+    }
+
+    public Map<String, Object> getOptions() {
+        return options;
     }
 }
