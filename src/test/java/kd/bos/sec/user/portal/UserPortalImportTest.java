@@ -124,7 +124,7 @@ class UserPortalImportTest {
         FormView records = open("bos_personinforuserecords", null, null);
         records.getModel().setValue("quantity", 2);
         records.getModel().setValue("timescope", 4);
-        assertEquals("bos_personinforuserecords: tip: 记录超过了限制的数量，更多活动记录请通过日志管理查询。", Host.RECORDS.get(Host.RECORDS.size() - 2));
+        assertEquals("bos_personinforuserecords: tip: 记录超过了限制的数量，更多活动记录请通过日志管理查询。", Host.RECORDS.get(Host.RECORDS.size() - 3));
         assertEquals("4", records.getPageCacheEntries().get("ACCESSRECORDS_LIMIT_MONTH"));
         records.getModel().setValue("quantity", 5);
         records.getModel().setValue("timescope", 6);
