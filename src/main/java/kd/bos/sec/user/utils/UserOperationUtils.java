@@ -858,8 +858,8 @@ public class UserOperationUtils {
                 deptSize = authedDept.size();
                 deptCount = saveUserMappingByDept(accessToken, authedDept, imTypeFieldName, sysFieldName);
             }
-            // deptCount is one more than the number of departments processed (see
-            // saveUserMappingByDept). Example: 5 users and 5 departments give completed-count 11
+            // deptCount is the number of departments processed (see
+            // saveUserMappingByDept). Example: 5 users and 5 departments give completed-count 10
             // and total-count 10, and completed-count is written before total-count.
             setSynDingTalkComletedNum(deptCount + userSize);
             cache.put(SynDingTalkTask.getCacheKeyPrefix() + "total-count", String.valueOf(userSize + deptSize), 1, TimeUnit.DAYS);
@@ -926,7 +926,7 @@ public class UserOperationUtils {
      * Pages through each department 100 users at a time, with offsets 0, 100, 200 and so on, until
      * a page is empty or shorter than 100. Example: 250 users give pages of 100, 100 and 50.
      * completed-count is set to 1, 2, 3 as each department finishes, and the returned value is the
-     * department count plus one, which is 4 for three departments.
+     * department count, which is 3 for three departments.
      */
     private static int saveUserMappingByDept(String accessToken, List<String> deptList, String imTypeFieldName, String sysFieldName) {
         int completedCount = 1;
@@ -949,7 +949,7 @@ public class UserOperationUtils {
             setSynDingTalkComletedNum(completedCount);
             completedCount++;
         }
-        return completedCount;
+        return completedCount - 1;
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class UserOperationUtils {
         }
         // 查询根部门的用户数据
         handleSingleDeptUser(ticketResp.getAccess_token(), "0");
-        // Both outcomes return true; a failure shows only as the errormsg entry cached for 5
+        // A failure returns false, with the errormsg entry cached for 5
         // seconds. On success, completed-count becomes deptSize + 1 to include the root.
         if (success) {
             // 加上根部门
@@ -1200,7 +1200,7 @@ public class UserOperationUtils {
             return true;
         }
         cache.put(SynDingTalkTask.getCacheKeyPrefix() + "errormsg", errMessage, 5, TimeUnit.SECONDS);
-        return true;
+        return false;
     }
 
 
