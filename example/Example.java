@@ -2,7 +2,8 @@
 // step on the forms of the platform stand-in, printing after each what the forms recorded and the
 // current form's data. Steps: open:FORM[:ID][?param=value&...], set:FIELD[#ROW]=VALUE, row:ENTRY,
 // click:KEY, op:KEY, f7:FIELD[#ROW], pick:FIELD[#ROW]=ID[,ID], event:KEY=EVENTNAME, close,
-// call:METHOD[:ARG...] (a UserOperationUtils method), show:ENTITY, show:cache. ROW counts from 0.
+// call:METHOD[:ARG...] (a UserOperationUtils method; a JSON argument comes last), show:ENTITY,
+// show:cache, show:userchanges. ROW counts from 0.
 
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -87,13 +88,21 @@ public class Example {
                 view.close();
                 return null;
             case "call":
-                return "result: " + call(rest.split(":", -1));
+                int json = rest.replaceFirst("[\\[{].*", "").length();
+                List<String> parts = new ArrayList<>(Arrays.asList(rest.substring(0, json).split(":", -1)));
+                parts.set(parts.size() - 1, parts.get(parts.size() - 1) + rest.substring(json));
+                return "result: " + call(parts.toArray(new String[0]));
             case "show":
                 if ("cache".equals(rest)) {
                     StringBuilder text = new StringBuilder("cache:");
                     long now = System.currentTimeMillis();
                     Host.cache().forEach((key, item) -> text.append("\n").append(key).append(" = ").append(item[0])
                             .append(" (expires in ").append(((Long) item[1] - now + 999) / 1000).append(" s)"));
+                    return text.toString();
+                }
+                if ("userchanges".equals(rest)) {
+                    StringBuilder text = new StringBuilder("user changes:");
+                    Host.USER_CHANGES.forEach(change -> text.append("\n").append(change));
                     return text.toString();
                 }
                 StringBuilder text = new StringBuilder(rest + ":");
@@ -120,7 +129,8 @@ public class Example {
         return FormView.open(parameter, parent);
     }
 
-    /** Calls the UserOperationUtils method of that name and number of arguments, each converted from text. */
+    /** Calls the UserOperationUtils method of that name and number of arguments, each converted from text
+     *  (a void method shows its arguments afterwards). */
     static Object call(String[] parts) throws Exception {
         for (Method method : UserOperationUtils.class.getMethods()) {
             if (method.getName().equals(parts[0]) && method.getParameterCount() == parts.length - 1) {
@@ -130,6 +140,9 @@ public class Example {
                     args[i] = convert(parts[i + 1], types[i]);
                 }
                 Object result = method.invoke(null, args);
+                if (method.getReturnType() == void.class && args.length > 0) {
+                    return "void; arguments now " + Arrays.toString(args);
+                }
                 return result instanceof Object[] ? Arrays.toString((Object[]) result) : result;
             }
         }
@@ -148,6 +161,10 @@ public class Example {
             return null;
         }
         if (DynamicObject.class == raw) {
+            DynamicObject edited = FormView.current() == null ? null : FormView.current().getModel().getDataEntity();
+            if (edited != null && "bos_user".equals(edited.getDynamicObjectType().getName()) && text.equals(String.valueOf(edited.getPkValue()))) {
+                return edited;
+            }
             List<DynamicObject> users = Host.query("bos_user", new QFilter("id", "=", text).toArray());
             return users.isEmpty() ? null : users.get(0);
         }

@@ -37,6 +37,8 @@ public final class Host {
     public static final Map<String, Object[]> CACHE = new LinkedHashMap<>();
     /** What the outside-server stand-ins were asked to do, in order (e.g. chat requests). */
     public static final List<String> RECORDS = new ArrayList<>();
+    /** The user changes handed to UserServiceHelper.updateUserChange, in order. */
+    public static final List<Map<String, Object>> USER_CHANGES = new ArrayList<>();
     private static JSONObject input = new JSONObject();
     private static long nextId = 100000;
 
@@ -53,6 +55,7 @@ public final class Host {
         STORE.clear();
         CACHE.clear();
         RECORDS.clear();
+        USER_CHANGES.clear();
         JSONObject data = section("data");
         for (String entity : data.keySet()) {
             DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);

@@ -1,10 +1,14 @@
-// Stand-in for the platform's YzjContextMenuClickPlugin (to be completed by issue 6).
+// Stand-in for the platform's YzjContextMenuClickPlugin: hands a request to the Yzj IM; the Yzj
+// chat stand-in records it in Host.RECORDS.
 package kd.bos.form.plugin;
 
 import java.util.Map;
+import java.util.TreeMap;
+
+import kd.bos.host.Host;
 
 public class YzjContextMenuClickPlugin extends AbstractFormPlugin {
     public void yzjInterface(String method, Map<String, Object> data) {
-        throw new UnsupportedOperationException("YzjContextMenuClickPlugin: issue 6");
+        Host.RECORDS.add("yzj " + method + ": " + new TreeMap<>(data));
     }
 }

@@ -16,11 +16,18 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
+    private final List<QFilter> ands = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /** This filter, now also requiring the other. */
+    public QFilter and(QFilter other) {
+        ands.add(other);
+        return this;
     }
 
     public QFilter[] toArray() {
@@ -29,6 +36,9 @@ public class QFilter {
 
     /** Whether the object meets this condition: some value at the property path satisfies it. */
     public boolean test(DynamicObject obj) {
+        if (!ands.stream().allMatch(other -> other.test(obj))) {
+            return false;
+        }
         List<Object> found = new ArrayList<>();
         collect(obj, property.split("\\."), 0, found);
         for (Object item : found) {
@@ -92,6 +102,9 @@ public class QFilter {
             case "<>":
                 return actual == null || !actual.equals(text(value));
             default:
+                if (item == null) {
+                    return false;
+                }
                 int compare = item instanceof Date ? ((Date) item).compareTo((Date) value)
                         : Double.compare(Double.parseDouble(actual), Double.parseDouble(text(value)));
                 return ">".equals(cp) ? compare > 0 : "<".equals(cp) ? compare < 0 : ">=".equals(cp) ? compare >= 0 : compare <= 0;
@@ -100,6 +113,7 @@ public class QFilter {
 
     @Override
     public String toString() {
-        return property + " " + cp + " " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        return property + " " + cp + " " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value)
+                + ands.stream().map(other -> " and " + other).collect(java.util.stream.Collectors.joining());
     }
 }

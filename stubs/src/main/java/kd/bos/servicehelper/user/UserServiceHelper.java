@@ -3,6 +3,7 @@
 package kd.bos.servicehelper.user;
 
 import java.security.SecureRandom;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,6 @@ public class UserServiceHelper {
     }
 
     public void updateUserChange(List<Map<String, Object>> userChanges) {
-        throw new UnsupportedOperationException("UserServiceHelper.updateUserChange: issue 6");
+        userChanges.forEach(change -> Host.USER_CHANGES.add(new LinkedHashMap<>(change)));
     }
 }

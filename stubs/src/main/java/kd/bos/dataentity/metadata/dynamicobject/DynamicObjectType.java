@@ -40,4 +40,9 @@ public class DynamicObjectType implements IDataEntityType {
     public List<DynamicProperty> getPropertyList() {
         return properties;
     }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }
