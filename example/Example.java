@@ -2,8 +2,9 @@
 // step on the forms of the platform stand-in, printing after each what the forms recorded and the
 // current form's data. Steps: open:FORM[:ID][?param=value&...], set:FIELD[#ROW]=VALUE, row:ENTRY,
 // click:KEY, op:KEY, f7:FIELD[#ROW], pick:FIELD[#ROW]=ID[,ID], event:KEY=EVENTNAME, close,
-// call:METHOD[:ARG...] (a UserOperationUtils method), show:ENTITY, show:cache,
-// import:FILE.json ({"entity": ..., "rows": [...]}). ROW counts from 0; open:...?appId=ID sets the app.
+// call:METHOD[:ARG...] (a UserOperationUtils method; a JSON argument comes last), show:ENTITY,
+// show:cache, show:userchanges, import:FILE.json ({"entity": ..., "rows": [...]}). ROW counts
+// from 0; open:...?appId=ID sets the app.
 
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
@@ -90,7 +91,10 @@ public class Example {
                 view.close();
                 return null;
             case "call":
-                return "result: " + call(rest.split(":", -1));
+                int json = rest.replaceFirst("[\\[{].*", "").length();
+                List<String> parts = new ArrayList<>(Arrays.asList(rest.substring(0, json).split(":", -1)));
+                parts.set(parts.size() - 1, parts.get(parts.size() - 1) + rest.substring(json));
+                return "result: " + call(parts.toArray(new String[0]));
             case "import":
                 kd.bos.entity.plugin.ImportLogger logger = new kd.bos.entity.plugin.ImportLogger();
                 kd.bos.form.plugin.impt.ImportContext context = new kd.bos.form.plugin.impt.ImportContext();
@@ -105,6 +109,11 @@ public class Example {
                     long now = System.currentTimeMillis();
                     Host.cache().forEach((key, item) -> text.append("\n").append(key).append(" = ").append(item[0])
                             .append(" (expires in ").append(((Long) item[1] - now + 999) / 1000).append(" s)"));
+                    return text.toString();
+                }
+                if ("userchanges".equals(rest)) {
+                    StringBuilder text = new StringBuilder("user changes:");
+                    Host.USER_CHANGES.forEach(change -> text.append("\n").append(change));
                     return text.toString();
                 }
                 StringBuilder text = new StringBuilder(rest + ":");
@@ -134,7 +143,8 @@ public class Example {
         return FormView.open(parameter, parent);
     }
 
-    /** Calls the UserOperationUtils method of that name and number of arguments, each converted from text. */
+    /** Calls the UserOperationUtils method of that name and number of arguments, each converted from text
+     *  (a void method shows its arguments afterwards). */
     static Object call(String[] parts) throws Exception {
         for (Method method : UserOperationUtils.class.getMethods()) {
             if (method.getName().equals(parts[0]) && method.getParameterCount() == parts.length - 1) {
@@ -144,6 +154,9 @@ public class Example {
                     args[i] = convert(parts[i + 1], types[i]);
                 }
                 Object result = method.invoke(null, args);
+                if (method.getReturnType() == void.class && args.length > 0) {
+                    return "void; arguments now " + Arrays.toString(args);
+                }
                 return result instanceof Object[] ? Arrays.toString((Object[]) result) : result;
             }
         }
@@ -162,6 +175,10 @@ public class Example {
             return null;
         }
         if (DynamicObject.class == raw) {
+            DynamicObject edited = FormView.current() == null ? null : FormView.current().getModel().getDataEntity();
+            if (edited != null && "bos_user".equals(edited.getDynamicObjectType().getName()) && text.equals(String.valueOf(edited.getPkValue()))) {
+                return edited;
+            }
             List<DynamicObject> users = Host.query("bos_user", new QFilter("id", "=", text).toArray());
             return users.isEmpty() ? null : users.get(0);
         }

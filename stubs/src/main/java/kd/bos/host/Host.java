@@ -39,6 +39,8 @@ public final class Host {
     public static final List<String> RECORDS = new ArrayList<>();
     /** The operation logs (see LogServiceHelper). */
     public static final List<Map<String, Object>> LOGS = new ArrayList<>();
+    /** The user changes handed to UserServiceHelper.updateUserChange, in order. */
+    public static final List<Map<String, Object>> USER_CHANGES = new ArrayList<>();
     private static JSONObject input = new JSONObject();
     private static long nextId = 100000;
 
@@ -61,6 +63,7 @@ public final class Host {
             entry.put("opTime", ((JSONObject) log).getDate("opTime"));
             LOGS.add(entry);
         }
+        USER_CHANGES.clear();
         JSONObject data = section("data");
         for (String entity : data.keySet()) {
             DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);
