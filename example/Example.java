@@ -37,10 +37,15 @@ public class Example {
         for (String step : Arrays.asList(args).subList(Math.min(1, args.length), args.length)) {
             System.out.println("> " + step);
             int recorded = Host.RECORDS.size();
+            FormView before = FormView.current();
             String result = run(step);
             Host.RECORDS.subList(recorded, Host.RECORDS.size()).forEach(line -> System.out.println("  " + line));
             if (result != null) {
                 System.out.println("  " + result.replace("\n", "\n  "));
+            }
+            FormView now = FormView.current();
+            if (now != before && now != null && !step.startsWith("open:")) {
+                System.out.println("  now on " + now.getFormShowParameter().getFormId() + ", data: " + now.getModel().getDataEntity());
             }
         }
     }

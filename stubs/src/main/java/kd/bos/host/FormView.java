@@ -144,10 +144,6 @@ public class FormView implements IFormView {
         return plugins;
     }
 
-    public FormView getParent() {
-        return parent;
-    }
-
     public Map<String, String> getPageCacheEntries() {
         return pageCache;
     }

@@ -19,7 +19,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class WeLinkServiceHelper {
     /** The imtype of WeLink mappings (WeCom's and DingTalk's are in SynUserTypeEnum). */
-    public static final long IM_TYPE = 3L;
+    private static final long IM_TYPE = 3L;
 
     /** A token answer; its token is null when the app is not configured. */
     public static TicketResp getAccessToken() {
