@@ -2,7 +2,7 @@
 // step on the forms of the platform stand-in, printing after each what the forms recorded and the
 // current form's data. Steps: open:FORM[:ID][?param=value&...], set:FIELD[#ROW]=VALUE, row:ENTRY,
 // click:KEY, op:KEY, f7:FIELD[#ROW], pick:FIELD[#ROW]=ID[,ID], event:KEY=EVENTNAME, close,
-// call:METHOD[:ARG...] (a UserOperationUtils method; a JSON argument comes last), show:ENTITY,
+// call:METHOD[:ARG...] (a UserOperationUtils method; a JSON argument may stand in any place), show:ENTITY,
 // show:cache, show:userchanges, import:FILE.json ({"entity": ..., "rows": [...]}). ROW counts
 // from 0; open:...?appId=ID sets the app.
 
@@ -96,9 +96,18 @@ public class Example {
                 view.close();
                 return null;
             case "call":
-                int json = rest.replaceFirst("[\\[{].*", "").length();
-                List<String> parts = new ArrayList<>(Arrays.asList(rest.substring(0, json).split(":", -1)));
-                parts.set(parts.size() - 1, parts.get(parts.size() - 1) + rest.substring(json));
+                List<String> parts = new ArrayList<>();
+                int depth = 0;
+                int start = 0;
+                for (int i = 0; i < rest.length(); i++) {
+                    char c = rest.charAt(i);
+                    depth += c == '[' || c == '{' ? 1 : c == ']' || c == '}' ? -1 : 0;
+                    if (c == ':' && depth == 0) {
+                        parts.add(rest.substring(start, i));
+                        start = i + 1;
+                    }
+                }
+                parts.add(rest.substring(start));
                 return "result: " + call(parts.toArray(new String[0]));
             case "import":
                 kd.bos.entity.plugin.ImportLogger logger = new kd.bos.entity.plugin.ImportLogger();

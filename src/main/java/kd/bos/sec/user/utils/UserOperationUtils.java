@@ -1162,7 +1162,7 @@ public class UserOperationUtils {
                 break;
             }
             hasSubDept = true;
-            cache.put(SynDingTalkTask.getCacheKeyPrefix() + "total-count", String.valueOf(departmentInfoList.size() + 1), 1, TimeUnit.DAYS);
+            cache.put(SynDingTalkTask.getCacheKeyPrefix() + "total-count", String.valueOf(deptSize + departmentInfoList.size() + 1), 1, TimeUnit.DAYS);
             // deptSize also counts departments with a blank code, so progress still advances for
             // them. For each department, its own users are mapped first and then the users of its
             // sub-departments.

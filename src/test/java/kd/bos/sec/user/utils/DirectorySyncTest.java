@@ -171,6 +171,15 @@ class DirectorySyncTest {
         load(input -> { });
         assertTrue(UserOperationUtils.synWeLink());
         assertEquals(Map.of(1L, "wl-ceo", 1001L, "wl-lisi", 1002L, "wl-zhangsan"), mappings(3));
+        // 102 first-level departments: two pages of 100, counted over both.
+        load(input -> {
+            for (int i = 0; i < 100; i++) {
+                section(input, "welink").getJSONArray("departments").add(Map.of("id", "E" + i, "parent", "0"));
+            }
+        });
+        assertTrue(UserOperationUtils.synWeLink(view));
+        assertEquals("103", cached("total-count"));
+        assertEquals("103", cached("completed-count"));
     }
 
     @Test
