@@ -85,7 +85,9 @@ public class Example {
             case "pick":
                 List<Long> ids = new ArrayList<>();
                 for (String id : value.split(",")) {
-                    ids.add(Long.valueOf(id.trim()));
+                    if (!id.isBlank()) {
+                        ids.add(Long.valueOf(id.trim()));
+                    }
                 }
                 view.pick(field, Math.max(row, 0), ids);
                 return "data: " + view.getModel().getDataEntity();

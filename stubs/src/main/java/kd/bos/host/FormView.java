@@ -1,7 +1,7 @@
 // Part of the platform stand-in: an open form. It creates the plug-ins that the form's metadata
 // registers, fires their events as the platform does (open, set, click, F7, operations, close) and
-// records what the form showed (tips, errors, confirmations, shown forms, returned data, results)
-// in Host.RECORDS, where a caller reads them.
+// records what the form showed (tips, errors, confirmations, shown forms, returned data, results,
+// page cache removals) in Host.RECORDS, where a caller reads them.
 package kd.bos.host;
 
 import java.util.ArrayList;
@@ -144,10 +144,6 @@ public class FormView implements IFormView {
         return plugins;
     }
 
-    public Map<String, String> getPageCacheEntries() {
-        return pageCache;
-    }
-
     public void listenClicks(String... keys) {
         clickKeys.addAll(Arrays.asList(keys));
     }
@@ -262,6 +258,7 @@ public class FormView implements IFormView {
             @Override
             public void remove(String key) {
                 pageCache.remove(key);
+                record("page cache " + key + " removed");
             }
         };
     }

@@ -91,7 +91,7 @@ class UserEditPagePluginTest {
                 + "{appname=公共设置, appmainnumber=cts_home, parametertype=, parameter=, menuname=个人证件号码格式}}", last());
 
         view.close();
-        assertFalse(card.getPageCacheEntries().containsKey("cache_admin_charge_user"));
+        assertTrue(Host.RECORDS.contains("bos_userinfo_card: page cache cache_admin_charge_user removed"));
         assertEquals(card, FormView.current());
     }
 

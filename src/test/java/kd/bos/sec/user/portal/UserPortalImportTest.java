@@ -25,7 +25,7 @@ import kd.bos.host.Importer;
 import kd.bos.org.utils.Utils;
 import kd.bos.orm.query.QFilter;
 
-/** Issue 4: validity dialog, personal information card and form, activity records, user import. */
+/** Validity dialog, personal information card and form, activity records, user import. */
 class UserPortalImportTest {
     private static final String INPUT = "{'context': {'userId': 1},"
             + "'apps': [{'id': 'A1', 'number': 'bos', 'name': '基础服务'}, {'id': 'A2', 'number': 'hr', 'name': '人力资源'}],"
@@ -125,7 +125,7 @@ class UserPortalImportTest {
         records.getModel().setValue("quantity", 2);
         records.getModel().setValue("timescope", 4);
         assertEquals("bos_personinforuserecords: tip: 记录超过了限制的数量，更多活动记录请通过日志管理查询。", Host.RECORDS.get(Host.RECORDS.size() - 3));
-        assertEquals("4", records.getPageCacheEntries().get("ACCESSRECORDS_LIMIT_MONTH"));
+        assertEquals("4", records.getPageCache().get("ACCESSRECORDS_LIMIT_MONTH"));
         records.getModel().setValue("quantity", 5);
         records.getModel().setValue("timescope", 6);
         assertEquals(List.of("a", "b"), rows(records, "operation"));

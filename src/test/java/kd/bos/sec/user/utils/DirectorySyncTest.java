@@ -22,7 +22,7 @@ import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.sec.user.task.SynDingTalkTask;
 
-/** Directory sync with WeCom, DingTalk and WeLink (issue 5), on example/sync.json. */
+/** Directory sync with WeCom, DingTalk and WeLink: mappings, progress, logs and failures, on example/sync.json. */
 class DirectorySyncTest {
     private FormView view;
 

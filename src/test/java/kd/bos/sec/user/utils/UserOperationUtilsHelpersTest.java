@@ -27,7 +27,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.yzj.model.user.YzjUserModel;
 
-/** Issue 6: the user-type, user-change, Yzj, name, organisation and list helpers of UserOperationUtils. */
+/** The user-type, user-change, Yzj, name, organisation and list helpers of UserOperationUtils. */
 class UserOperationUtilsHelpersTest {
     @BeforeEach
     void load() throws Exception {

@@ -36,12 +36,12 @@ public class WeLinkServiceHelper {
             for (String id : Directory.page(ids, (long) (pageNo - 1) * pageSize, pageSize)) {
                 info.add(Map.of("deptCode", id));
             }
-            answer.putAll(Map.of("code", "0", "departmentInfo", info, "totalCount", ids.size(), "limit", pageSize, "offset", pageNo));
+            answer.putAll(Map.of("code", "0", "departmentInfo", info, "totalCount", ids.size(), "limit", pageSize));
         }
         return answer;
     }
 
-    /** One page of the users right in a department (userId, mobileNumber, userEmail). */
+    /** One page of the users right in a department (userId, mobileNumber). */
     public static Map<String, Object> getDeptUserList(String accessToken, String deptCode, int pageNo, int pageSize) {
         Directory dir = new Directory("welink");
         Map<String, Object> answer = new HashMap<>();
@@ -52,11 +52,10 @@ public class WeLinkServiceHelper {
                 Map<String, String> item = new HashMap<>();
                 item.put("userId", user.get("userid"));
                 item.put("mobileNumber", user.get("mobile"));
-                item.put("userEmail", user.get("email"));
                 data.add(item);
             }
             int pages = (users.size() + pageSize - 1) / pageSize;
-            answer.putAll(Map.of("code", "0", "data", data, "pageNo", pageNo, "pages", pages, "total", users.size()));
+            answer.putAll(Map.of("code", "0", "data", data, "pageNo", pageNo, "pages", pages));
         }
         return answer;
     }

@@ -40,9 +40,4 @@ public class DynamicObjectType implements IDataEntityType {
     public List<DynamicProperty> getPropertyList() {
         return properties;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
