@@ -324,7 +324,7 @@ public class UserSaveValidator extends AbstractValidator {
     }
 
     private void contactValidate() {
-        // 移动电话映射(用户分录序号、用户)
+        // 移动电话映射(联系方式分录行、用户)
         Map<String, LinkedHashMap<Object, ExtendedDataEntity>> phoneMap = new LinkedHashMap<>(dataEntities.length);
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject userEntity = dataEntity.getDataEntity();
@@ -332,7 +332,7 @@ public class UserSaveValidator extends AbstractValidator {
             if(Utils.isListEmpty(contactEntity)){
                 continue;
             }
-            // 联系方式的值和名称映射(用来判断在联系方式分录中是否出现相同的联系方式类型)
+            // 联系方式的名称加值和值映射(用来判断在联系方式分录中是否出现相同类型的相同联系方式)
             Map<String, String> duplicateMap = new HashMap<>(contactEntity.size());
             // 联系方式的默认值列表(用来判断每种联系方式类型是否只有一个设置了默认)
             List<String> sameContactTypeList = new ArrayList<>(contactEntity.size());
@@ -360,15 +360,15 @@ public class UserSaveValidator extends AbstractValidator {
                     contactObj.set("contact", contact);
 
                     phoneMap.computeIfAbsent(phoneValidator.getFormattedPhone(), v -> new LinkedHashMap<>(4))
-                           .put(contactObj.get("seq"), dataEntity);
+                           .put(contactObj, dataEntity);
                 }
 
                 String contactName = contactTypeObj.getString("name");
-                if (contact.equals(duplicateMap.get(contactName))) {
+                if (contact.equals(duplicateMap.get(contactName + contact))) {
                     addMessage(dataEntity, UserMessage.getMessage("M00027", new Object[]{contactObj.get("seq"), contactName}));
                     continue;
                 }
-                duplicateMap.put(contactName, contact);
+                duplicateMap.put(contactName + contact, contact);
 
                 // 校验邮件格式
                 if ("email".equals(contactType)) {
@@ -409,7 +409,7 @@ public class UserSaveValidator extends AbstractValidator {
                 continue;
             }
             for (Map.Entry<Object, ExtendedDataEntity> entityEntry : rowEntityMap.entrySet()) {
-                addMessage(entityEntry.getValue(), String.format(ResManager.loadKDString("联系方式第%s行：", "UserOperateValidator_3", "bos-sec-user", new Object[0]), entityEntry.getKey()) + error);
+                addMessage(entityEntry.getValue(), String.format(ResManager.loadKDString("联系方式第%s行：", "UserOperateValidator_3", "bos-sec-user", new Object[0]), ((DynamicObject) entityEntry.getKey()).get("seq")) + error);
             }
         }
     }

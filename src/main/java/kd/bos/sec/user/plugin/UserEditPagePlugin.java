@@ -208,13 +208,19 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
                 && newValue instanceof LocaleDynamicObjectCollection) {
             LocaleDynamicObjectCollection oldNames = (LocaleDynamicObjectCollection)oldValue;
             LocaleDynamicObjectCollection newNames = (LocaleDynamicObjectCollection)newValue;
-            for(DynamicObject oldName : oldNames) {
-                for (DynamicObject newName : newNames) {
+            for(DynamicObject newName : newNames) {
+                boolean found = false;
+                for (DynamicObject oldName : oldNames) {
                     if(Objects.equals(oldName.get("name"), newName.get("name"))) {
-                        return false;
+                        found = true;
+                        break;
                     }
                 }
+                if(!found) {
+                    return true;
+                }
             }
+            return false;
         }
         return true;
     }
@@ -300,9 +306,8 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         if(rowIndex < 0) {
             return;
         }
-        int curRowIndex=getModel().getEntryCurrentRowIndex("entryentity");
         //部门变化时，清空相应岗位信息
-        this.getModel().setValue(POST, "",curRowIndex);
+        this.getModel().setValue(POST, "",rowIndex);
     }
 
     /**

@@ -78,7 +78,11 @@ public class UserImportPlugin
 
             QFilter numberFilter;
             if ("id".equals(checkProperty)) {
-                numberFilter = new QFilter(checkProperty, "=", Long.valueOf(checkValue.toString()));
+                try {
+                    numberFilter = new QFilter(checkProperty, "=", Long.valueOf(checkValue.toString()));
+                } catch (NumberFormatException e) {
+                    return UserMessage.getMessage("M00070");
+                }
             } else {
                 numberFilter = new QFilter(checkProperty, "=", checkValue);
             }

@@ -73,6 +73,7 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
         List<Map<String, Object>> logList = LogServiceHelper.getOperationLogByUserId(RequestContext.get()
                 .getCurrUserId(), timeScope, quantity);
         if ((logList == null) || (logList.isEmpty())) {
+            dataModel.endInit();
             return;
         }
         int count = logList.size();

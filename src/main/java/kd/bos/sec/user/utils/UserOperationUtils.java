@@ -773,9 +773,9 @@ public class UserOperationUtils {
 
 
     /**
-     * Variant without cache progress or logging. It returns false when the parameters or the token
-     * are missing, and the saveIMMapping result when department 1 has users. Otherwise it maps
-     * each listed department and returns true.
+     * Variant without cache progress or logging. It returns false when the parameters, the token or
+     * the department list are missing, and the saveIMMapping result when department 1 has users.
+     * Otherwise it maps each listed department and returns true.
      */
     public static boolean synWxqyh() {
         Map<String, Object> paramMap = BaseAppParameterServiceHelper.getParameterFromCache();
@@ -784,7 +784,7 @@ public class UserOperationUtils {
         }
         Object corpid = paramMap.get("corpid");
         Object corpsecret = paramMap.get("corpsecret");
-        String access_token = WxqyhServiceHelper.getAccess_token(corpid.toString(), corpsecret.toString());
+        String access_token = WxqyhServiceHelper.getAccess_token(Objects.toString(corpid, null), Objects.toString(corpsecret, null));
         if (null == access_token) {
             return false;
         }
@@ -795,6 +795,9 @@ public class UserOperationUtils {
         }
         // 管理部门为根部门时， 获取根部门下所有子部门列表
         List<String> deptList = WxqyhServiceHelper.getDeptList(access_token);
+        if (deptList == null) {
+            return false;
+        }
         for (String deptId : deptList) {
             // 获取指定部门及其下的子部门下的用户列表
             userList = WxqyhServiceHelper.getDeptUserList(access_token, Long.parseLong(deptId), "1");

@@ -131,6 +131,11 @@ class UserPortalImportTest {
         assertEquals(List.of("a", "b"), rows(records, "operation"));
         records.getModel().setValue("timescope", 3);
         assertEquals(List.of("a", "b", "old"), rows(records, "operation"));
+        Host.section("context").put("userId", 1002);
+        FormView empty = open("bos_personinforuserecords", null, null);
+        empty.getModel().setDataChanged(false);
+        empty.getModel().setValue("quantity", 5);
+        assertTrue(empty.getModel().isDataChanged());
     }
 
     @Test

@@ -100,6 +100,9 @@ class DirectorySyncTest {
         assertFalse(UserOperationUtils.synWxqyh(view));
         assertEquals("M00063", cached("errormsg"));
         assertTrue((Long) Host.CACHE.get(SynDingTalkTask.getCacheKeyPrefix() + "errormsg")[1] <= System.currentTimeMillis() + 5000);
+        assertFalse(UserOperationUtils.synWxqyh());
+        load(input -> section(input, "wxqyh").put("down", true));
+        assertFalse(UserOperationUtils.synWxqyh());
         load(input -> section(input, "wxqyh").getJSONArray("users").forEach(user -> ((JSONObject) user).remove("mobile")));
         assertFalse(UserOperationUtils.synWxqyh(view));
         assertTrue(cached("errormsg").startsWith("企业微信同步仅适用于"));
