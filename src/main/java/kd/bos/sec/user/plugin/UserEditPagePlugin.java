@@ -253,7 +253,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
     }
 
     /**
-     * 是否兼职变化事件，当前行设为主岗时，其余岗位行设为兼职
+     * 是否兼职变化事件，所改行设为主岗时，其余岗位行设为兼职
      */
     private void partJobChanged(PropertyChangedArgs e){
         Object newValue = e.getChangeSet()[0].getNewValue();
@@ -272,7 +272,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         if(rowCount == 1){
             return;
         }
-        int curRowIndex = getModel().getEntryCurrentRowIndex("entryentity");
+        int curRowIndex = e.getChangeSet()[0].getRowIndex();
         for(int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
             if(curRowIndex != rowIndex){
                 getModel().setValue("ispartjob", true,rowIndex);
