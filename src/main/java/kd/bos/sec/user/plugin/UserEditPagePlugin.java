@@ -69,7 +69,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         if (user != null) {
             user.addBeforeF7SelectListener(this::beforeF7Select);
         }
-        BasedataEdit posts = getControl("post");
+        BasedataEdit posts = getControl(POST);
         if(posts!=null)
         {
         	posts.addBeforeF7SelectListener(this);
@@ -248,7 +248,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         //用户类型为"6"时，自动删除岗位和联系方式信息
         if("6".equals(userTypeId)){
             getModel().deleteEntryData("entryentity");
-            getModel().deleteEntryData("contactentity");
+            getModel().deleteEntryData(PROP_USER_CONTACT_ENTITY);
         }
     }
 
@@ -288,8 +288,8 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         DynamicObject posObj = this.getModel().getEntryRowEntity("entryentity", rowIndex);
         DynamicObject orgObj = posObj.getDynamicObject("dpt");
         if(orgObj == null) {
-            if(posObj.get("orgstructure") != null) {
-                this.getModel().setValue("orgstructure", null,rowIndex);
+            if(posObj.get(PROP_ORG_STRUCTURE) != null) {
+                this.getModel().setValue(PROP_ORG_STRUCTURE, null,rowIndex);
             }
             return;
         }
@@ -299,7 +299,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
             return;
         }
         Map<Long, DynamicObject> orgStrutMap = UserOperationUtils.getOrgStructure(orgIds);
-        getModel().setValue("orgstructure", orgStrutMap.get(orgId),rowIndex);
+        getModel().setValue(PROP_ORG_STRUCTURE, orgStrutMap.get(orgId),rowIndex);
     }
 
     private void dptChanged(int rowIndex) {
@@ -328,7 +328,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         final List<Object> inputValues = event.getInputValues();
         
         if(CollectionUtils.isEmpty(selectedRows) && CollectionUtils.isEmpty(inputValues)) {
-            this.getModel().setValue("orgstructure", null,event.getCurrentRowIndex());
+            this.getModel().setValue(PROP_ORG_STRUCTURE, null,event.getCurrentRowIndex());
             return;
         }
         Set<Long> orgIds = new HashSet<>(CollectionUtils.isEmpty(selectedRows)?inputValues.size():selectedRows.size());
@@ -382,7 +382,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
             if(object == null) {
                 continue;
             }
-            entityObj.set("orgstructure", object);
+            entityObj.set(PROP_ORG_STRUCTURE, object);
 
             if(StringUtils.isNotBlank(jobNumber) && !jobNumber.equals(orgObj.getString("number"))){
                 entityObj.set("ispartjob", Boolean.TRUE);
@@ -439,7 +439,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         if (source instanceof EntityOperate) {
             final EntityOperate opService = (EntityOperate)source;
             final OperateOption op = opService.getOption();
-            op.setVariableValue("isFrom_bos_user_Page", "1");
+            op.setVariableValue(UserOperationUtils.PARAM_FROM_USER_PAGE, "1");
         }
     }
     
@@ -530,7 +530,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
             return;
         }
         // 清空账号管理员用户列表页面过滤缓存
-        pageCache.remove("cache_admin_charge_user");
+        pageCache.remove(UserOperationUtils.CACHE_ADMIN_CHARGE_USER);
     }
 
     @Override

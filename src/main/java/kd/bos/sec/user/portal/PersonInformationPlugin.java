@@ -17,7 +17,7 @@ public class PersonInformationPlugin extends AbstractFormPlugin implements Click
     public void registerListener(EventObject e)
     {
         super.registerListener(e);
-        addClickListeners(new String[] { "labeluserinfo" });
+        addClickListeners(new String[] { LABEL_USERINFO });
     }
 
     public void click(EventObject evt)
@@ -29,7 +29,7 @@ public class PersonInformationPlugin extends AbstractFormPlugin implements Click
             Button button = (Button)source;
             String key = button.getKey();
 
-            if ("labeluserinfo".equals(key))
+            if (LABEL_USERINFO.equals(key))
                 showForm();
         }
     }

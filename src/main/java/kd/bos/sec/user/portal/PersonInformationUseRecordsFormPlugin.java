@@ -43,7 +43,7 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
     public void propertyChanged(PropertyChangedArgs e)
     {
         if ("timescope".equals(e.getProperty().getName())) {
-            String monthCache = (String)getPageCache().get("ACCESSRECORDS_LIMIT_MONTH");
+            String monthCache = (String)getPageCache().get(ACCESSRECORDS_LIMIT_MONTH);
             if (StringUtils.isNotBlank(monthCache)) {
                 int monthLimit = Integer.parseInt(monthCache);
                 ChangeData changeData = e.getChangeSet()[0];
@@ -58,14 +58,14 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
             }
             getView().showLoading(null);
             loadAccessRecords();
-            getView().updateView("ACCESSRECORDS");
+            getView().updateView(ENTRY_ACCESS_RECORDS);
             getView().hideLoading();
         }
     }
 
     private void loadAccessRecords() {
         IDataModel dataModel = getModel();
-        dataModel.deleteEntryData("ACCESSRECORDS");
+        dataModel.deleteEntryData(ENTRY_ACCESS_RECORDS);
         dataModel.beginInit();
         logger.debug("【个人活动记录查询】开始获取用户操作日志。");
         int timeScope = getTimeScope();
@@ -78,7 +78,7 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
         }
         int count = logList.size();
         logger.debug("【个人活动记录查询】完成获取用户操作日志：" + count);
-        dataModel.batchCreateNewEntryRow("ACCESSRECORDS", count);
+        dataModel.batchCreateNewEntryRow(ENTRY_ACCESS_RECORDS, count);
         int i = 0;
         Map<String, AppInfo> appNubmerMap = AppMetadataCache.getAllAppInfo();
         Map<String, AppInfo> appIdMap = getAppIdMap(appNubmerMap);
@@ -116,9 +116,9 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
         }
         loadExtendedEntityName(entityNoNameMap);
         if (count >= quantity) {
-            String cacheMonth = (String)getPageCache().get("ACCESSRECORDS_LIMIT_MONTH");
+            String cacheMonth = (String)getPageCache().get(ACCESSRECORDS_LIMIT_MONTH);
             if ((cacheMonth == null) || (Integer.parseInt(cacheMonth) > timeScope)) {
-                getPageCache().put("ACCESSRECORDS_LIMIT_MONTH", Integer.toString(timeScope));
+                getPageCache().put(ACCESSRECORDS_LIMIT_MONTH, Integer.toString(timeScope));
             }
             showLimitNotification();
         }

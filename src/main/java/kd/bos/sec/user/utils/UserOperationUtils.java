@@ -943,10 +943,10 @@ public class UserOperationUtils {
                     break;
                 }
                 saveIMMapping(userList, imTypeFieldName, sysFieldName, SynUserTypeEnum.DINGDING.getValue());
-                if (userList.size() < 100) {
+                if (userList.size() < size) {
                     break;
                 }
-                offset += 100;
+                offset += size;
 
             }
             setSynDingTalkComletedNum(completedCount);
