@@ -132,7 +132,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
     }
     
     private void editAble() {
-        DynamicObject userObj = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject userObj = this.getModel().getDataEntity();
         if(!userObj.getBoolean("enable"))
         {
             getModel().setValue("editable",Boolean.FALSE);
@@ -346,7 +346,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         if (CollectionUtils.isEmpty(orgIds)) {
             return;
         }
-        DynamicObject userObj = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject userObj = this.getModel().getDataEntity();
         if(userObj == null)
         {
             return;

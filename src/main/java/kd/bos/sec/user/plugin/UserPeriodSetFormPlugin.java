@@ -93,7 +93,7 @@ public class UserPeriodSetFormPlugin extends AbstractFormPlugin
         String key = button.getKey();
 
         if ("btnok".equals(key)) {
-            DynamicObject userPeriodSetObj = (DynamicObject)getModel().getDataEntity();
+            DynamicObject userPeriodSetObj = getModel().getDataEntity();
 
             DynamicObject[] userObjArr = loadSelectedUserObjs(userPeriodSetObj);
 
@@ -152,7 +152,7 @@ public class UserPeriodSetFormPlugin extends AbstractFormPlugin
 
         String[] userIdArr = userPeriodSetObj.getString("userids").split(",");
 
-        List<Long> userIds = (List)Arrays.stream(userIdArr).map(strId -> Long.valueOf(strId)).collect(Collectors.toList());
+        List<Long> userIds = Arrays.stream(userIdArr).map(strId -> Long.valueOf(strId)).collect(Collectors.toList());
 
         DynamicObject[] userObjArr = BusinessDataServiceHelper.load(userIds.toArray(), 
                 BusinessDataServiceHelper.newDynamicObject("bos_user").getDynamicObjectType());

@@ -43,7 +43,7 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
     public void propertyChanged(PropertyChangedArgs e)
     {
         if ("timescope".equals(e.getProperty().getName())) {
-            String monthCache = (String)getPageCache().get(ACCESSRECORDS_LIMIT_MONTH);
+            String monthCache = getPageCache().get(ACCESSRECORDS_LIMIT_MONTH);
             if (StringUtils.isNotBlank(monthCache)) {
                 int monthLimit = Integer.parseInt(monthCache);
                 ChangeData changeData = e.getChangeSet()[0];
@@ -88,7 +88,7 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
             Object bizAppId = logMap.get("bizAppId");
             dataModel.setValue("appid", bizAppId, i);
             LocaleString appName = null;
-            AppInfo appInfo = (AppInfo)appIdMap.getOrDefault(bizAppId, appNubmerMap.get(bizAppId));
+            AppInfo appInfo = appIdMap.getOrDefault(bizAppId, appNubmerMap.get(bizAppId));
             if (appInfo != null) {
                 appName = appInfo.getName();
             }
@@ -99,12 +99,12 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
             }
             Object bizObjId = logMap.get("bizObjId");
             dataModel.setValue("entityid", bizObjId, i);
-            ILocaleString entityName = (ILocaleString)entityNameMap.get(bizObjId);
+            ILocaleString entityName = entityNameMap.get(bizObjId);
             if (entityName == null) {
                 dataModel.setValue("entityname", logMap.get("bizobjname"), i);
                 if (bizObjId != null) {
-                    ((List)entityNoNameMap.computeIfAbsent(bizObjId
-                            .toString(), v -> new ArrayList(16))).add(Integer.valueOf(i));
+                    entityNoNameMap.computeIfAbsent(bizObjId
+                            .toString(), v -> new ArrayList(16)).add(Integer.valueOf(i));
                 }
             } else {
                 dataModel.setValue("entityname", entityName, i);
@@ -116,7 +116,7 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
         }
         loadExtendedEntityName(entityNoNameMap);
         if (count >= quantity) {
-            String cacheMonth = (String)getPageCache().get(ACCESSRECORDS_LIMIT_MONTH);
+            String cacheMonth = getPageCache().get(ACCESSRECORDS_LIMIT_MONTH);
             if ((cacheMonth == null) || (Integer.parseInt(cacheMonth) > timeScope)) {
                 getPageCache().put(ACCESSRECORDS_LIMIT_MONTH, Integer.toString(timeScope));
             }
@@ -134,10 +134,10 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
         List<String> params = new ArrayList(entityNoNameMap.size());
         for (Map.Entry<String, List<Integer>> entry : entityNoNameMap.entrySet()) {
             whereSql.add("?");
-            params.add((String)entry.getKey());
+            params.add(entry.getKey());
         }
         // resolve form numbers to master ids and re-key the pending rows by id
-        Map<String, String> entityNumberIdMap = (Map)DB.query(DBRoute.meta, "select fmasterid id,fnumber number from t_meta_formdesign where fnumber in (" + whereSql + ")", params
+        Map<String, String> entityNumberIdMap = DB.query(DBRoute.meta, "select fmasterid id,fnumber number from t_meta_formdesign where fnumber in (" + whereSql + ")", params
         .toArray(), resultSet -> {
             Map<String, String> resultMap = new HashMap(entityNoNameMap.size());
             while (resultSet.next()) {
@@ -155,10 +155,10 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
         }
         IDataModel dataModel = getModel();
         for (Map.Entry<String, List<Integer>> entry : entityNoNameMap.entrySet()) {
-            ILocaleString entityName = (ILocaleString)entityNameMap.get(entry.getKey());
+            ILocaleString entityName = entityNameMap.get(entry.getKey());
             if (entityName != null)
             {
-                List<Integer> rows = (List)entry.getValue();
+                List<Integer> rows = entry.getValue();
                 for (Integer row : rows)
                     dataModel.setValue("entityname", entityName, row.intValue());
             }
@@ -169,7 +169,7 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
     {
         Map<String, AppInfo> appIdMap = new HashMap(allAppInfo.size());
         for (Map.Entry<String, AppInfo> entry : allAppInfo.entrySet()) {
-            AppInfo appInfo = (AppInfo)entry.getValue();
+            AppInfo appInfo = entry.getValue();
             appIdMap.put(appInfo.getId(), appInfo);
         }
         return appIdMap;
@@ -192,7 +192,7 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
         QFilter[] filters = { filter };
         Map<Object, DynamicObject> objMap = BusinessDataServiceHelper.loadFromCache("bos_entityobject", keyProp + ",name", filters);
         for (Map.Entry<Object, DynamicObject> entry : objMap.entrySet()) {
-            DynamicObject entityObj = (DynamicObject)entry.getValue();
+            DynamicObject entityObj = entry.getValue();
             entityNameMap.put(entityObj.getString(keyProp), entityObj.getLocaleString("name"));
         }
     }

@@ -296,7 +296,7 @@ public class UserOperationUtils {
         for (DynamicObject entryObj : entry) {
             // An entry without a department, or whose department has no fyzjorgid, is skipped
             // entirely. It adds no main department, part-time job, superior or charge org.
-            DynamicObject org = (DynamicObject) entryObj.getDynamicObject("dpt");
+            DynamicObject org = entryObj.getDynamicObject("dpt");
             if (org == null) {
                 continue;
             }
@@ -309,7 +309,7 @@ public class UserOperationUtils {
             ILocaleString localPosition = entryObj.getLocaleString("position");
             if (localPosition != null) {
                 // 默认语言
-                sPosition = (String) localPosition.getDefaultItem();
+                sPosition = localPosition.getDefaultItem();
             }
 
             // A superior without a useropenid ends the build. The partly filled model is returned
@@ -663,7 +663,7 @@ public class UserOperationUtils {
             if (structObj == null) {
                 continue;
             }
-            DynamicObject orgObj = (DynamicObject) structObj.getDynamicObject("org");
+            DynamicObject orgObj = structObj.getDynamicObject("org");
             if (orgObj != null) {
                 orgStructureObjMap.put(orgObj.getLong("id"), structObj);
             }
@@ -1144,7 +1144,7 @@ public class UserOperationUtils {
         do {
             // Pre-increment, so the first request asks for page 1.
             pageSubDeptNo = ++pageSubDeptNo;
-            subDeptMap = WeLinkServiceHelper.getSubDeptMap((String) ticketResp.getAccess_token(), "0", 0, pageSubDeptNo, limit);
+            subDeptMap = WeLinkServiceHelper.getSubDeptMap(ticketResp.getAccess_token(), "0", 0, pageSubDeptNo, limit);
             // A null or empty response sets success to false, which later caches the failure
             // message. A non-"0" code only stops paging.
             if (Objects.isNull(subDeptMap) || subDeptMap.isEmpty()) {
@@ -1310,7 +1310,7 @@ public class UserOperationUtils {
             // Paging stops silently on an empty response, a non-"0" code or an empty page; the
             // root department's users are still synced afterwards.
             pageSubDeptNo = ++pageSubDeptNo;
-            subDeptMap = WeLinkServiceHelper.getSubDeptMap((String) ticketResp.getAccess_token(), "0", 0, pageSubDeptNo, limit);
+            subDeptMap = WeLinkServiceHelper.getSubDeptMap(ticketResp.getAccess_token(), "0", 0, pageSubDeptNo, limit);
             if (Objects.isNull(subDeptMap) || subDeptMap.isEmpty()) {
                 break;
             }
@@ -1672,7 +1672,7 @@ public class UserOperationUtils {
         if (pageCache == null) {
             isShowOtherTypeNode = PermissionServiceHelper.hasViewPermission(RequestContext.get().getCurrUserId(), "", "bos_bizpartneruser");
         } else {
-            String isShowOtherTypeNodeCache = (String)pageCache.get(IS_SHOW_OTHER_TYPE_NODE);
+            String isShowOtherTypeNodeCache = pageCache.get(IS_SHOW_OTHER_TYPE_NODE);
             if (StringUtils.isBlank(isShowOtherTypeNodeCache)) {
                 isShowOtherTypeNode = PermissionServiceHelper.hasViewPermission(RequestContext.get().getCurrUserId(), "", "bos_bizpartneruser");
                 pageCache.put(IS_SHOW_OTHER_TYPE_NODE, Boolean.toString(isShowOtherTypeNode));
@@ -1720,7 +1720,7 @@ public class UserOperationUtils {
                     Iterator<IDataEntityProperty> changedProps = bizChangedProperties.iterator();
                     boolean isPropertyChanged = false;
                     while(changedProps.hasNext()) {
-                        if (field.equals(((IDataEntityProperty)changedProps.next()).getName())) {
+                        if (field.equals(changedProps.next().getName())) {
                             isPropertyChanged = true;
                             break;
                         }
