@@ -219,7 +219,7 @@ public class UserSaveValidator extends AbstractValidator {
     private void validateDataBase(Set<Long> orgIdSet, List<String> phoneList, List<String> emailList) {
         Map<String, Long> duplicatePhoneMap = getDuplicatePhone(phoneList);
         Map<String, Long> duplicateEmailMap = getDuplicateEmail(emailList);
-        Map<Long, DynamicObject> orgStrutMap = null;
+        Map<Long, DynamicObject> orgStructMap = null;
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject userObj = dataEntity.getDataEntity();
@@ -251,10 +251,10 @@ public class UserSaveValidator extends AbstractValidator {
                 if (orgObj == null) {
                     continue;
                 }
-                if (orgStrutMap == null) {
-                    orgStrutMap = UserOperationUtils.getOrgStructure(orgIdSet, UserOperationUtils.getOrgStructureDynamicObjectType(userObj));
+                if (orgStructMap == null) {
+                    orgStructMap = UserOperationUtils.getOrgStructure(orgIdSet, UserOperationUtils.getOrgStructureDynamicObjectType(userObj));
                 }
-                entityObj.set("orgstructure", orgStrutMap.get(orgObj.getLong("id")));
+                entityObj.set("orgstructure", orgStructMap.get(orgObj.getLong("id")));
             }
         }
     }

@@ -298,8 +298,8 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         if(orgIds.isEmpty()) {
             return;
         }
-        Map<Long, DynamicObject> orgStrutMap = UserOperationUtils.getOrgStructure(orgIds);
-        getModel().setValue(PROP_ORG_STRUCTURE, orgStrutMap.get(orgId),rowIndex);
+        Map<Long, DynamicObject> orgStructMap = UserOperationUtils.getOrgStructure(orgIds);
+        getModel().setValue(PROP_ORG_STRUCTURE, orgStructMap.get(orgId),rowIndex);
     }
 
     private void dptChanged(int rowIndex) {
@@ -351,9 +351,9 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         {
             return;
         }
-        Map<Long, DynamicObject> orgStrutMap = UserOperationUtils.getOrgStructure(orgIds,
+        Map<Long, DynamicObject> orgStructMap = UserOperationUtils.getOrgStructure(orgIds,
             UserOperationUtils.getOrgStructureDynamicObjectType(userObj));
-        if(CollectionUtils.isEmpty(orgStrutMap)) {
+        if(CollectionUtils.isEmpty(orgStructMap)) {
                 return;
         }
         final DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
@@ -378,7 +378,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
             if(orgObj == null) {
                 continue;
             }
-            final DynamicObject object = orgStrutMap.get(orgObj.getLong("id"));
+            final DynamicObject object = orgStructMap.get(orgObj.getLong("id"));
             if(object == null) {
                 continue;
             }
@@ -415,7 +415,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
         if(contactTypeObj == null) {
             return;
         }
-        long contactyTypeId = contactTypeObj.getLong("id");
+        long contactTypeId = contactTypeObj.getLong("id");
         int rowCount = this.getModel().getEntryRowCount(UserEditPagePlugin.PROP_USER_CONTACT_ENTITY);
         for (int i = 0; i < rowCount; i++) {
             if(i == currentIndex) {
@@ -424,7 +424,7 @@ public class UserEditPagePlugin extends AbstractFormPlugin implements ClickListe
             contactObj =
                 this.getModel().getEntryRowEntity(UserEditPagePlugin.PROP_USER_CONTACT_ENTITY, i);
             contactTypeObj = contactObj.getDynamicObject(PROP_USER_CONTACT_TYPE);
-            if(contactTypeObj != null && contactyTypeId == contactTypeObj.getLong("id")) {
+            if(contactTypeObj != null && contactTypeId == contactTypeObj.getLong("id")) {
                 contactObj.set("isdefault", Boolean.FALSE);
                 continue;
             }

@@ -80,15 +80,15 @@ public class PersonInformationUseRecordsFormPlugin extends AbstractFormPlugin
         logger.debug("【个人活动记录查询】完成获取用户操作日志：" + count);
         dataModel.batchCreateNewEntryRow(ENTRY_ACCESS_RECORDS, count);
         int i = 0;
-        Map<String, AppInfo> appNubmerMap = AppMetadataCache.getAllAppInfo();
-        Map<String, AppInfo> appIdMap = getAppIdMap(appNubmerMap);
+        Map<String, AppInfo> appNumberMap = AppMetadataCache.getAllAppInfo();
+        Map<String, AppInfo> appIdMap = getAppIdMap(appNumberMap);
         Map<String, ILocaleString> entityNameMap = getEntityNames(logList);
         Map<String, List<Integer>> entityNoNameMap = new HashMap(logList.size());
         for (Map<String, Object> logMap : logList) {
             Object bizAppId = logMap.get("bizAppId");
             dataModel.setValue("appid", bizAppId, i);
             LocaleString appName = null;
-            AppInfo appInfo = appIdMap.getOrDefault(bizAppId, appNubmerMap.get(bizAppId));
+            AppInfo appInfo = appIdMap.getOrDefault(bizAppId, appNumberMap.get(bizAppId));
             if (appInfo != null) {
                 appName = appInfo.getName();
             }

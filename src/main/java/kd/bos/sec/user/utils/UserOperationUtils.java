@@ -153,23 +153,23 @@ public class UserOperationUtils {
      */
     public static boolean isUserTypeExists(String userType) {
         String[] typeArr = userType.split(",");
-        boolean isOnlyEmployee = true;
+        boolean exists = true;
         if (typeArr.length == 0) {
-            isOnlyEmployee = false;
+            exists = false;
         } else {
             // 查询是否存在启用的用户类型
             QFilter enableFilter = new QFilter("enable", "=", Boolean.TRUE);
-            List<Long> uerTypeIds = new ArrayList<>(typeArr.length);
-            for (String uerTypeId : typeArr) {
-                if (StringUtils.isNotBlank(uerTypeId)) {
-                    uerTypeIds.add(Long.valueOf(uerTypeId.trim()));
+            List<Long> userTypeIds = new ArrayList<>(typeArr.length);
+            for (String userTypeId : typeArr) {
+                if (StringUtils.isNotBlank(userTypeId)) {
+                    userTypeIds.add(Long.valueOf(userTypeId.trim()));
                 }
             }
-            QFilter idFilter = new QFilter("id", "in", uerTypeIds);
+            QFilter idFilter = new QFilter("id", "in", userTypeIds);
             QFilter[] filters = {enableFilter, idFilter};
-            isOnlyEmployee = QueryServiceHelper.exists("bos_usertype", filters);
+            exists = QueryServiceHelper.exists("bos_usertype", filters);
         }
-        return isOnlyEmployee;
+        return exists;
     }
 
 
@@ -570,14 +570,14 @@ public class UserOperationUtils {
      * 从指定拼音中获取一个不重复的姓名，拼音会先做格式化
      *
      * @param userId          数据id
-     * @param fullPingyin     全拼
+     * @param fullPinyin     全拼
      * @param existsUserNames 已存在的姓名集合
      * @return 姓名
      */
-    public static String getUserNameByFullPinyin(long userId, String fullPingyin, Set<String> existsUserNames) {
+    public static String getUserNameByFullPinyin(long userId, String fullPinyin, Set<String> existsUserNames) {
         // Unlike getUserNameByFormatedFullPinyin, the input first goes through formatNameSpell,
         // and then UserUtils picks a name not in existsUserNames.
-        return UserUtils.getUserNameByFormatedFullPinyin(userId, formatNameSpell(fullPingyin), existsUserNames);
+        return UserUtils.getUserNameByFormatedFullPinyin(userId, formatNameSpell(fullPinyin), existsUserNames);
     }
 
 
@@ -585,35 +585,35 @@ public class UserOperationUtils {
      * 从已格式化的拼音中获取一个不重复的姓名
      *
      * @param userId          数据id
-     * @param fullPingyin     全拼
+     * @param fullPinyin     全拼
      * @param existsUserNames 已存在的姓名集合
      * @return 姓名
      */
-    public static String getUserNameByFormatedFullPinyin(long userId, String fullPingyin, Set<String> existsUserNames) {
+    public static String getUserNameByFormatedFullPinyin(long userId, String fullPinyin, Set<String> existsUserNames) {
         // Expects pinyin that is already formatted; pass raw pinyin to getUserNameByFullPinyin
         // instead.
-        return UserUtils.getUserNameByFormatedFullPinyin(userId, fullPingyin, existsUserNames);
+        return UserUtils.getUserNameByFormatedFullPinyin(userId, fullPinyin, existsUserNames);
     }
 
     /**
      * 格式化拼音
      *
-     * @param fullPingyin
+     * @param fullPinyin
      * @return
      */
-    public static String formatNameSpell(String fullPingyin) {
-        return UserUtils.formatNameSpell(fullPingyin);
+    public static String formatNameSpell(String fullPinyin) {
+        return UserUtils.formatNameSpell(fullPinyin);
     }
 
     /**
      * 获取已存在的用户名
      *
      * @param userId
-     * @param fullPingyin
+     * @param fullPinyin
      * @return
      */
-    public static Set<String> getExistsUserNames(long userId, String fullPingyin) {
-        return UserUtils.getExistsUserNames(userId, fullPingyin);
+    public static Set<String> getExistsUserNames(long userId, String fullPinyin) {
+        return UserUtils.getExistsUserNames(userId, fullPinyin);
     }
 
     /**
@@ -717,7 +717,7 @@ public class UserOperationUtils {
             // even if saveIMMapping throws.
             writeLog("83bfebc8000037ac", "bos_user", "WeComSyn",new MultiLangEnumBridge("企业微信同步", "UserOperationUtils_8", BOS_SEC_USER), null);
             UserOperationUtils.saveIMMapping(userList, "mobile", "phone", SynUserTypeEnum.WXQYH.getValue());
-            setSynDingTalkComletedNum(1);
+            setSynDingTalkCompletedNum(1);
             return true;
         }
         // 管理部门为根部门时， 获取根部门下所有子部门列表
@@ -730,7 +730,7 @@ public class UserOperationUtils {
                 deptSize++;
                 userList = WxqyhServiceHelper.getDeptUserList(access_token, Long.parseLong(deptId), "1");
                 if (userList == null || userList.size() <= 0) {
-                    setSynDingTalkComletedNum(deptSize);
+                    setSynDingTalkCompletedNum(deptSize);
                     continue;
                 }
                 // A department whose sampled users lack mobiles stops the whole run there, after
@@ -741,7 +741,7 @@ public class UserOperationUtils {
                     return false;
                 }
                 saveIMMapping(userList, "mobile", "phone", SynUserTypeEnum.WXQYH.getValue());
-                setSynDingTalkComletedNum(deptSize);
+                setSynDingTalkCompletedNum(deptSize);
             }
             // On this path the log entry is written only after every department has been
             // processed.
@@ -864,7 +864,7 @@ public class UserOperationUtils {
             // deptCount is the number of departments processed (see
             // saveUserMappingByDept). Example: 5 users and 5 departments give completed-count 10
             // and total-count 10, and completed-count is written before total-count.
-            setSynDingTalkComletedNum(deptCount + userSize);
+            setSynDingTalkCompletedNum(deptCount + userSize);
             cache.put(SynDingTalkTask.getCacheKeyPrefix() + "total-count", String.valueOf(userSize + deptSize), 1, TimeUnit.DAYS);
         } else {
             // 管理部门为根部门时， 获取根部门下所有子部门列表
@@ -872,7 +872,7 @@ public class UserOperationUtils {
             if (deptList != null && !deptList.isEmpty()) {
                 cache.put(SynDingTalkTask.getCacheKeyPrefix() + "total-count", String.valueOf(deptList.size()), 1, TimeUnit.DAYS);
                 int dept = saveUserMappingByDept(accessToken, deptList, imTypeFieldName, sysFieldName);
-                setSynDingTalkComletedNum(dept);
+                setSynDingTalkCompletedNum(dept);
                 writeLog("83bfebc8000037ac", "bos_user", "DingDingSyn",new MultiLangEnumBridge("钉钉同步", "UserOperationUtils_3", BOS_SEC_USER), null);
                 return;
             }
@@ -949,7 +949,7 @@ public class UserOperationUtils {
                 offset += size;
 
             }
-            setSynDingTalkComletedNum(completedCount);
+            setSynDingTalkCompletedNum(completedCount);
             completedCount++;
         }
         return completedCount - 1;
@@ -992,7 +992,7 @@ public class UserOperationUtils {
             return true;
         }
         int count = imUserList.size();
-        List<Object> typeFiledValues = new ArrayList<>(count);
+        List<Object> typeFieldValues = new ArrayList<>(count);
         Map<String, String> userOpenidMap = new HashMap<>(count);
         String fieldUserId = "userid";
         // Builds the lookup from IM field value to IM userid. Users with an empty value are
@@ -1010,14 +1010,14 @@ public class UserOperationUtils {
                 }
             }
             if (kd.bos.util.StringUtils.isNotEmpty(imTypeFieldValue)) {
-                typeFiledValues.add(imTypeFieldValue);
+                typeFieldValues.add(imTypeFieldValue);
                 String openid = userMap.get(fieldUserId);
                 userOpenidMap.put(imTypeFieldValue, openid);
             }
         }
 
         // 查询本地用户
-        DynamicObject[] users = BusinessDataServiceHelper.load("bos_user", "id," + sysFieldName, new QFilter[]{new QFilter(sysFieldName, "in", typeFiledValues)});
+        DynamicObject[] users = BusinessDataServiceHelper.load("bos_user", "id," + sysFieldName, new QFilter[]{new QFilter(sysFieldName, "in", typeFieldValues)});
         // Only platform users whose phone or email equals one of the IM values are loaded, with
         // just the id and the matched field. No match means there is nothing to write.
         if (users == null || users.length == 0) {
@@ -1102,7 +1102,7 @@ public class UserOperationUtils {
      * Overwrites completed-count with an absolute value kept for one day; callers pass running
      * totals, not increments.
      */
-    private static void setSynDingTalkComletedNum(int completedCount) {
+    private static void setSynDingTalkCompletedNum(int completedCount) {
         cache.put(SynDingTalkTask.getCacheKeyPrefix() + "completed-count", String.valueOf(completedCount), 1, TimeUnit.DAYS);
     }
 
@@ -1179,7 +1179,7 @@ public class UserOperationUtils {
                 handleSingleDeptUser(ticketResp.getAccess_token(), deptCode);
                 // 查询第一层级部门下的下属（包括子部门的用户）
                 handleUnderFirstLevelDept(ticketResp.getAccess_token(), deptCode);
-                setSynDingTalkComletedNum(deptSize);
+                setSynDingTalkCompletedNum(deptSize);
             }
             // limit is replaced by the server's value, for both the next request and the page
             // arithmetic. Example: totalCount 250 and limit 100 give (250 + 99) / 100 = 3 pages,
@@ -1199,7 +1199,7 @@ public class UserOperationUtils {
         // seconds. On success, completed-count becomes deptSize + 1 to include the root.
         if (success) {
             // 加上根部门
-            setSynDingTalkComletedNum(deptSize + 1);
+            setSynDingTalkCompletedNum(deptSize + 1);
             return true;
         }
         cache.put(SynDingTalkTask.getCacheKeyPrefix() + "errormsg", errMessage, 5, TimeUnit.SECONDS);
@@ -1478,18 +1478,18 @@ public class UserOperationUtils {
 
     // 返回值可能不是Integer类型，统一转换为Integer
     private static Integer getIntegerValue(Object objectInteger) {
-        Integer returnString = 0;
+        Integer returnValue = 0;
         // Null or blank values give 0. An Integer passes through, and anything else is parsed from
         // its string form, so "3" gives 3 and a non-numeric value throws NumberFormatException.
         if (StringUtils.isBlank(objectInteger)) {
-            return returnString;
+            return returnValue;
         }
         if (objectInteger instanceof Integer) {
-            returnString = (Integer) objectInteger;
+            returnValue = (Integer) objectInteger;
         } else {
-            returnString = Integer.valueOf(String.valueOf(objectInteger));
+            returnValue = Integer.valueOf(String.valueOf(objectInteger));
         }
-        return returnString;
+        return returnValue;
     }
 
     /**
@@ -1596,16 +1596,16 @@ public class UserOperationUtils {
      */
     public static Set<String> getExternalUserTypeSet(String externalUserType) {
         String[] usertypeArr = externalUserType.split(",");
-        Set<String> usertyepSet = new HashSet<>();
+        Set<String> usertypeSet = new HashSet<>();
         for (String usertype : usertypeArr) {
             if (StringUtils.isNotBlank(usertype)) {
                 // 防止人员颗粒度多种类型时有空格
-                usertyepSet.add(usertype.trim());
+                usertypeSet.add(usertype.trim());
             }
         }
-        usertyepSet.remove("1");
-        usertyepSet.remove("6");
-        return usertyepSet;
+        usertypeSet.remove("1");
+        usertypeSet.remove("6");
+        return usertypeSet;
     }
 
     /**
