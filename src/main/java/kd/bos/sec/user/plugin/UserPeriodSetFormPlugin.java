@@ -154,9 +154,7 @@ public class UserPeriodSetFormPlugin extends AbstractFormPlugin
 
         List<Long> userIds = Arrays.stream(userIdArr).map(strId -> Long.valueOf(strId)).collect(Collectors.toList());
 
-        DynamicObject[] userObjArr = BusinessDataServiceHelper.load(userIds.toArray(), 
+        return BusinessDataServiceHelper.load(userIds.toArray(),
                 BusinessDataServiceHelper.newDynamicObject("bos_user").getDynamicObjectType());
-
-        return userObjArr;
     }
 }

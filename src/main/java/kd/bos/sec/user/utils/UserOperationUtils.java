@@ -1143,7 +1143,7 @@ public class UserOperationUtils {
         // 管理部门为根部门时， 获取根部门下所有第一层级子部门列表(分页遍历)
         do {
             // Pre-increment, so the first request asks for page 1.
-            pageSubDeptNo = ++pageSubDeptNo;
+            ++pageSubDeptNo;
             subDeptMap = WeLinkServiceHelper.getSubDeptMap(ticketResp.getAccess_token(), "0", 0, pageSubDeptNo, limit);
             // A null or empty response sets success to false, which later caches the failure
             // message. A non-"0" code only stops paging.
@@ -1309,7 +1309,7 @@ public class UserOperationUtils {
         do {
             // Paging stops silently on an empty response, a non-"0" code or an empty page; the
             // root department's users are still synced afterwards.
-            pageSubDeptNo = ++pageSubDeptNo;
+            ++pageSubDeptNo;
             subDeptMap = WeLinkServiceHelper.getSubDeptMap(ticketResp.getAccess_token(), "0", 0, pageSubDeptNo, limit);
             if (Objects.isNull(subDeptMap) || subDeptMap.isEmpty()) {
                 break;
@@ -1367,7 +1367,7 @@ public class UserOperationUtils {
         // handleSingleDeptUser. The service is called with 1 here, where the callers pass 0 for
         // the root listing. Every exit returns true, so the result carries no status.
         do {
-            pageSubDeptNo = ++pageSubDeptNo;
+            ++pageSubDeptNo;
             Map<String, Object> subDeptMap = WeLinkServiceHelper.getSubDeptMap(accessToken, firstDeptCode, 1, pageSubDeptNo, limit);
             if (Objects.isNull(subDeptMap) || subDeptMap.isEmpty()) {
                 return true;
@@ -1427,7 +1427,7 @@ public class UserOperationUtils {
         Integer pages = 0; // 指定部门的分页查询用户信息的页总数
         Integer pageNo = 0; // 分页查询用户信息的当前页
         do {
-            pageUserNo = ++pageUserNo;
+            ++pageUserNo;
             // 根据accessToken、部门Code和分页查询条件来查询用户信息
             deptUserMap = WeLinkServiceHelper.getDeptUserList(acceToken, deptCode, pageUserNo, 50);
             if (Objects.isNull(deptUserMap) || deptUserMap.isEmpty()) {
